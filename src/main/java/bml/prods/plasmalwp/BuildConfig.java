@@ -1,0 +1,5 @@
+package bml.prods.plasmalwp;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
