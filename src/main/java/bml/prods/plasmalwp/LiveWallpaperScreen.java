@@ -235,6 +235,7 @@ public class LiveWallpaperScreen implements Screen, AndroidWallpaperListener, Sh
 
 
     private void initPresets() {
+        _presets.clear();
 
         // Preset 0
         SettingsGroup p1 = new SettingsGroup();
