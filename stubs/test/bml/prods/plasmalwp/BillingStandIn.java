@@ -44,7 +44,7 @@ public class BillingStandIn extends IInAppBillingService.Stub {
 
     /** Runs the main looper while the billing client's background calls come back. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -18,8 +18,6 @@ import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
-import java.util.ArrayList;
-
 /**
  * Client of the in-app billing service (API version 3): binds it, reads the items owned, runs the
  * purchase flow and consumes purchases. Results come back to the listeners on the main thread.

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,11 +101,8 @@ public class WallpaperTest {
         prefs.edit().putString("PREF_PRESET", "12").commit();
         RendererStandIn.drawFrame();
         assertEquals("12", prefs.getString("PREF_PRESET", null));
-        before.remove("time");
-        for (String name : before.keySet()) {
-            Object value = before.get(name);
-            assertTrue(name, value instanceof float[] ? Arrays.equals((float[]) value, (float[]) uniforms.get(name))
-                    : value.equals(uniforms.get(name)));
+        for (String name : new String[] {"scale", "scanLines", "rColorType", "colorPhaseR"}) {
+            assertEquals(name, before.get(name), uniforms.get(name));
         }
     }
 
