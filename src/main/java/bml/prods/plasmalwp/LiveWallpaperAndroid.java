@@ -22,4 +22,12 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
 
 		initialize(new LiveWallpaperGame(this), config);
 	}
+
+	@Override
+	public void onDestroy() {
+		// The game's screen listens to the preferences; a destroyed wallpaper must stop acting on them.
+		sharedPreferences.unregisterOnSharedPreferenceChangeListener(
+				(LiveWallpaperScreen) ((LiveWallpaperGame) getLiveWallpaper().getListener()).getScreen());
+		super.onDestroy();
+	}
 }

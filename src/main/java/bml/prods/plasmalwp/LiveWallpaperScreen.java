@@ -92,7 +92,7 @@ public class LiveWallpaperScreen implements Screen, AndroidWallpaperListener, Sh
         _fullScreenQuad.draw(_frameBuffer, _effect.getSettingsGroup().scanLines);
     }
 
-    private void update(float delta) {
+    private synchronized void update(float delta) {
         // Change framebuffer if needed
         if (_newH > 0 && _newW > 0) {
             if (_frameBuffer != null) {
@@ -179,7 +179,7 @@ public class LiveWallpaperScreen implements Screen, AndroidWallpaperListener, Sh
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+    public synchronized void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if (key.equals("PREF_QUALITY")) {
             // Change the quality
             _renderQuality = RenderQuality.values()[Integer.parseInt(prefs.getString(key, "3"))];

@@ -60,7 +60,7 @@ public class TexturedFullScreenQuad {
 
         _shader.begin();
         _shader.setUniformi("scanLines", scanLines);
-        gl.glActiveTexture(0);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
         fb.getColorBufferTexture().bind();
         _mesh.render(_shader, GL10.GL_TRIANGLES);
         _shader.end();
