@@ -52,40 +52,40 @@ public class SettingsGroup {
 
 		// This gives -5..5 in steps of 0.05, which is exactly what COLOR_MULT_K can store as an
 		// int.
-		redMultiplier = MathUtils.random(-100, 100) / 20f;
-		greenMultiplier = MathUtils.random(-100, 100) / 20f;
-		blueMultiplier = MathUtils.random(-100, 100) / 20f;
+		redMultiplier = MathUtils.random(-100, 100) / COLOR_MULT_K;
+		greenMultiplier = MathUtils.random(-100, 100) / COLOR_MULT_K;
+		blueMultiplier = MathUtils.random(-100, 100) / COLOR_MULT_K;
 
 		// This gives -5..5 in steps of 0.1, matching COLOR_PHASE_K.
-		redPhase = MathUtils.random(-50, 50) / 10f;
-		greenPhase = MathUtils.random(-50, 50) / 10f;
-		bluePhase = MathUtils.random(-50, 50) / 10f;
+		redPhase = MathUtils.random(-50, 50) / COLOR_PHASE_K;
+		greenPhase = MathUtils.random(-50, 50) / COLOR_PHASE_K;
+		bluePhase = MathUtils.random(-50, 50) / COLOR_PHASE_K;
 	}
 
 	// utils for settings screen to work with color ranges re COLOR_MULT_K and
 	// COLOR_PHASE_K
 	private void setColorMultR(int m) {
-		redMultiplier = (float) m / COLOR_MULT_K;
+		redMultiplier = m / COLOR_MULT_K;
 	}
 
 	private void setColorMultG(int m) {
-		greenMultiplier = (float) m / COLOR_MULT_K;
+		greenMultiplier = m / COLOR_MULT_K;
 	}
 
 	private void setColorMultB(int m) {
-		blueMultiplier = (float) m / COLOR_MULT_K;
+		blueMultiplier = m / COLOR_MULT_K;
 	}
 
 	private void setColorPhaseR(int m) {
-		redPhase = (float) m / COLOR_PHASE_K;
+		redPhase = m / COLOR_PHASE_K;
 	}
 
 	private void setColorPhaseG(int m) {
-		greenPhase = (float) m / COLOR_PHASE_K;
+		greenPhase = m / COLOR_PHASE_K;
 	}
 
 	private void setColorPhaseB(int m) {
-		bluePhase = (float) m / COLOR_PHASE_K;
+		bluePhase = m / COLOR_PHASE_K;
 	}
 
 	private int getColorMultR() {
