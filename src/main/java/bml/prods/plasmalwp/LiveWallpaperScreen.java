@@ -185,14 +185,14 @@ public class LiveWallpaperScreen implements Screen, AndroidWallpaperListener, Sh
             _renderQuality = RenderQuality.values()[Integer.parseInt(prefs.getString(key, "3"))];
 
             if (_renderQuality.equals(RenderQuality.LOW)) {
-                _newW = (int) ((float) Gdx.graphics.getWidth() / 8.0f);
-                _newH = (int) ((float) Gdx.graphics.getHeight() / 8.0f);
+                _newW = (int) (Gdx.graphics.getWidth() / 8.0f);
+                _newH = (int) (Gdx.graphics.getHeight() / 8.0f);
             } else if (_renderQuality.equals(RenderQuality.MEDIUM)) {
-                _newW = (int) ((float) Gdx.graphics.getWidth() / 4.0f);
-                _newH = (int) ((float) Gdx.graphics.getHeight() / 4.0f);
+                _newW = (int) (Gdx.graphics.getWidth() / 4.0f);
+                _newH = (int) (Gdx.graphics.getHeight() / 4.0f);
             } else if (_renderQuality.equals(RenderQuality.HIGH)) {
-                _newW = (int) ((float) Gdx.graphics.getWidth() / 2.0f);
-                _newH = (int) ((float) Gdx.graphics.getHeight() / 2.0f);
+                _newW = (int) (Gdx.graphics.getWidth() / 2.0f);
+                _newH = (int) (Gdx.graphics.getHeight() / 2.0f);
             } else if (_renderQuality.equals(RenderQuality.MAX)) {
                 _newW = Gdx.graphics.getWidth();
                 _newH = Gdx.graphics.getHeight();
@@ -221,8 +221,7 @@ public class LiveWallpaperScreen implements Screen, AndroidWallpaperListener, Sh
         } else if (key.equals("PREF_UNLOCK")) {
 
             // Message the android game to start the purchase
-            Intent i = new Intent("bml.prods.startpurchase");
-            game.getContext().sendBroadcast(i);
+            game.getContext().sendBroadcast(new Intent("bml.prods.startpurchase"));
 
         } else {
             // Let effect handle it
